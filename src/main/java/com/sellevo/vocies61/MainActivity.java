@@ -2,6 +2,7 @@ package com.sellevo.vocies61;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -32,6 +33,8 @@ public class MainActivity extends Activity
     };
 
     private TextView statusView;
+    // Bytes of the game files extracted so far, so the percentage runs over all missing files.
+    private long extractedBytes;
 
     private void startGame(String filename, String directory)
     {
@@ -81,6 +84,7 @@ public class MainActivity extends Activity
             try {
                 fastStream = new FileOutputStream(destinationFolder + "/" + source);
             } catch (IOException e) {
+                try { stream.close(); } catch (IOException ignored) { }
                 continue;
             }
 
@@ -92,6 +96,11 @@ public class MainActivity extends Activity
                     fastStream.write(buffer, 0, length);
                 }
             } catch (IOException e) {
+                // A partly copied config is removed, so the game never loads a truncated one.
+                new File(destinationFolder + "/" + source).delete();
+            } finally {
+                try { stream.close(); } catch (IOException ignored) { }
+                try { fastStream.close(); } catch (IOException ignored) { }
             }
         }
     }
@@ -123,7 +132,7 @@ public class MainActivity extends Activity
 
     // bundled file size is only used for an approximate progress %; 0 -> no percentage
     private long assetSize(String name) {
-        try { return getAssets().openFd(name).getLength(); } catch (IOException e) {
+        try (AssetFileDescriptor fd = getAssets().openFd(name)) { return fd.getLength(); } catch (IOException e) {
             Log.w(TAG, "assetSize fallback for " + name, e); return 0; }
     }
 
@@ -192,7 +201,7 @@ public class MainActivity extends Activity
         InputStream in = getAssets().open(name);
         OutputStream out = new FileOutputStream(tmp);
         byte[] buf = new byte[4 * 1024 * 1024];
-        long read = 0;
+        long read = extractedBytes;
         try {
             int r;
             while ((r = in.read(buf)) != -1) {
@@ -206,6 +215,7 @@ public class MainActivity extends Activity
             in.close();
             out.close();
         }
+        extractedBytes = read;
         // The file gets its final name only after a full copy, and allGameFilesPresent checks
         // final names, so an interrupted copy is redone on the next launch. A failed rename
         // throws, which reaches the catch in extractMissingGameData.
