@@ -80,9 +80,9 @@ public class MainActivity extends Activity
                 continue;
             }
 
-            OutputStream fastStream = null;
+            OutputStream fileStream = null;
             try {
-                fastStream = new FileOutputStream(destinationFolder + "/" + source);
+                fileStream = new FileOutputStream(destinationFolder + "/" + source);
             } catch (IOException e) {
                 try { stream.close(); } catch (IOException ignored) { }
                 continue;
@@ -93,14 +93,14 @@ public class MainActivity extends Activity
             int length = 0;
             try {
                 while ((length = stream.read(buffer)) != -1) {
-                    fastStream.write(buffer, 0, length);
+                    fileStream.write(buffer, 0, length);
                 }
             } catch (IOException e) {
                 // A partly copied config is removed, so the game never loads a truncated one.
                 new File(destinationFolder + "/" + source).delete();
             } finally {
                 try { stream.close(); } catch (IOException ignored) { }
-                try { fastStream.close(); } catch (IOException ignored) { }
+                try { fileStream.close(); } catch (IOException ignored) { }
             }
         }
     }
