@@ -3,6 +3,7 @@ package com.sellevo.vocies61;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -237,10 +238,10 @@ public class MainActivity extends Activity
         layout.setGravity(Gravity.CENTER);
         layout.setOrientation(LinearLayout.VERTICAL);
         statusView = new TextView(this);
-        statusView.setTextColor(0xFFFFFFFF);
+        statusView.setTextColor(Color.WHITE);
         statusView.setTextSize(16);
         layout.addView(statusView);
-        layout.setBackgroundColor(0xFF000000);
+        layout.setBackgroundColor(Color.BLACK);
         setContentView(layout);
 
         String destinationFolder = getApplicationContext().getFilesDir().toString();
