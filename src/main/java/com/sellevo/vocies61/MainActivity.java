@@ -52,8 +52,7 @@ public class MainActivity extends Activity
 
     private boolean FileExists( String file)
     {
-        File f = new File(file);
-        return f.exists();
+        return new File(file).exists();
     }
 
     private String[] RemoveFileFromListIfExistInCache( String [] list)
@@ -75,7 +74,7 @@ public class MainActivity extends Activity
             try {
                 stream = getAssets().open(source);
                 if (null != stream)
-                    Log.d("ITWORKED", "" + stream.toString());
+                    Log.d("ITWORKED", stream.toString());
             } catch (IOException e) {
                 // An asset that cannot be opened is skipped without notice.
                 continue;
@@ -225,8 +224,7 @@ public class MainActivity extends Activity
 
     private void cleanupPartial(String dir) {
         for (String f : GAME_FILES) {
-            File t = new File(dir + "/" + f + ".tmp");
-            t.delete();
+            new File(dir + "/" + f + ".tmp").delete();
         }
     }
 
